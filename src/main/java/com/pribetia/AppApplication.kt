@@ -1,0 +1,25 @@
+package com.pribetia
+
+import android.app.Application
+import com.pribetia.core.injection.addModule
+import org.koin.android.ext.koin.androidContext
+import org.koin.android.ext.koin.androidLogger
+import org.koin.core.context.startKoin
+import timber.log.Timber
+
+class AppApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+
+        // Timber is planted before the modules load, so logging is ready during setup.
+        startKoin {
+            Timber.plant(Timber.DebugTree())
+
+            androidLogger()
+            // Modules that need a Context get this Application instance from here.
+            androidContext(this@AppApplication)
+            modules(addModule)
+        }
+    }
+}

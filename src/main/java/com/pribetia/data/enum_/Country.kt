@@ -1,0 +1,14 @@
+package com.pribetia.data.enum_
+
+/**
+ * Declaration order sets each constant's ordinal.
+ */
+enum class Country {
+      US
+    , BR
+    , ES
+    , JP
+    , FR
+    , CA
+    , AU
+}

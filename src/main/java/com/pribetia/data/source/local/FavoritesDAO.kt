@@ -1,0 +1,27 @@
+package com.pribetia.data.source.local
+
+import androidx.room.Dao
+import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.Query
+import com.pribetia.data.entity.favorites.FavoritesDB
+
+@Dao
+interface FavoritesDAO {
+
+    @Insert
+    fun insert(favoriteDB: FavoritesDB)
+
+    @Delete
+    suspend fun delete(favoriteSound: FavoritesDB)
+
+    /**
+     * The argument is matched against the link column, not the title.
+     */
+    @Query("DELETE FROM favorite_table WHERE link = (:title)")
+    suspend fun delete2(title: String)
+
+    @Query("SELECT * FROM favorite_table")
+    fun getFavorites(): List<FavoritesDB>
+
+}

@@ -1,0 +1,3 @@
+package com.pribetia.features.search.repository
+
+class SearchRepository
