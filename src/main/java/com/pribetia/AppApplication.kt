@@ -5,6 +5,7 @@ import com.pribetia.core.injection.addModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
+import org.koin.core.logger.Level
 import timber.log.Timber
 
 class AppApplication : Application() {
@@ -16,7 +17,7 @@ class AppApplication : Application() {
         startKoin {
             Timber.plant(Timber.DebugTree())
 
-            androidLogger()
+            androidLogger(Level.ERROR)
             // Modules that need a Context get this Application instance from here.
             androidContext(this@AppApplication)
             modules(addModule)

@@ -133,7 +133,7 @@ class AudioAdapter(
         fun bindViews(item: SoundDomain) {
             this.item = item
             this.title.text = item.title
-            this.media = item.media
+            this.media = item.link
             this.btnFavorite.isActivated = isFavorite()
             this.btnPlayer.isSelected = isCached()
             this.btnPlayer.isActivated = false

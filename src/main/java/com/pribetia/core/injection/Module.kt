@@ -15,8 +15,8 @@ val repositoryModule =
     module {
         single {
             FeedRepository(
-                apiService = get(),
-                favoritesDao = get(),
+                apiServiceSoup = get(),
+                favoritesDAO = get(),
             )
         }
     }
@@ -25,12 +25,12 @@ val viewModelModule =
     module {
         viewModel {
             FeedViewModel(
-                feedRepository = get(),
+                repository = get(),
             )
         }
         viewModel {
             SearchViewModel(
-                feedRepository = get(),
+                repository = get(),
             )
         }
     }
@@ -63,3 +63,12 @@ val databaseModule = module {
         get<AppDatabase>().favoritesDao()
     }
 }
+
+val addModule = listOf(
+    repositoryModule,
+    viewModelModule,
+    apiServiceClientModule,
+    cacheServerModule,
+    globalMediaPlayer,
+    databaseModule,
+)

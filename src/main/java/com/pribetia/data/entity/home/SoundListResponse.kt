@@ -17,7 +17,7 @@ class SoundListResponse(element: Element? = null) {
         Regex("'(.+)'").find(onClickEvent)?.groupValues?.getOrNull(1)
     }
 
-    fun getElements(elements: Elements): List<SoundListResponse> {
+    fun getElements(elements: Elements): MutableList<SoundListResponse> {
         return arrayListOf<SoundListResponse>().apply {
             elements.forEach {
                 this.add(SoundListResponse(element = it))

@@ -15,10 +15,7 @@ interface FavoritesDAO {
     @Delete
     suspend fun delete(favoriteSound: FavoritesDB)
 
-    /**
-     * The argument is matched against the link column, not the title.
-     */
-    @Query("DELETE FROM favorite_table WHERE link = (:title)")
+    @Query("DELETE FROM favorite_table WHERE title = (:title)")
     suspend fun delete2(title: String)
 
     @Query("SELECT * FROM favorite_table")

@@ -62,7 +62,7 @@ class FeedFragment(private val type: String) : Fragment(), BaseFragment {
                 favoritesList.addAll(favoriteList)
                 showSuccess()
             },
-            onFailure = {
+            onError = {
             },
             onLoading = {
             })
@@ -145,7 +145,7 @@ class FeedFragment(private val type: String) : Fragment(), BaseFragment {
                 populate(getSoundList)
                 showSuccess()
             },
-            onFailure = {
+            onError = {
                 showError()
             },
             onLoading = {

@@ -1,0 +1,7 @@
+package com.pribetia.core.helpers
+
+interface PaginationHandler {
+    fun nextPage()
+    fun backPreviousPage()
+    fun refreshViewModel()
+}

@@ -1,0 +1,3 @@
+package com.pribetia.data.domain
+
+class AdMobDomain

@@ -1,0 +1,3 @@
+package com.pribetia.data.domain
+
+data class HeaderDomain(val title: String, val subtitle: String)

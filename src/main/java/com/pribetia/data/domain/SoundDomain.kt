@@ -1,0 +1,3 @@
+package com.pribetia.data.domain
+
+data class SoundDomain(val title: String, val link: String)
