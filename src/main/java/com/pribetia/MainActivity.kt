@@ -73,7 +73,7 @@ class MainActivity : AppCompatActivity() {
         var fragmentToNavigate = fragment
         // The fragment passed in is used only when nothing carries this tag yet.
         if (current == null) {
-            transaction.replace(R.id.mainFragmentContainer, fragment, tag)
+            transaction.add(R.id.mainFragmentContainer, fragment, tag)
         } else {
             fragmentToNavigate = current
             transaction.show(current)

@@ -11,6 +11,7 @@ import org.junit.After
 import org.junit.Rule
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.koin.core.KoinComponent
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -22,7 +23,7 @@ import java.time.Duration
 
 /** Starts the app as a device does, under Robolectric, against the sound site's stand-in. */
 @RunWith(RobolectricTestRunner::class)
-abstract class AppTest {
+abstract class AppTest : KoinComponent {
 
     @get:Rule
     val folder = TemporaryFolder()
