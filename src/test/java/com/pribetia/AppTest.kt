@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.pribetia.data.source.local.AppDatabase
@@ -58,24 +59,31 @@ abstract class AppTest : KoinComponent {
         return Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
     }
 
+    /** Until the list has laid out its first rows. */
+    fun waitForRows(list: RecyclerView) = waitUntil { list.childCount > 1 }
+
     fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             if (condition()) return
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(10)
         }
     }
 
-    /** What each row of the list shows: a title, or "Ad". */
-    fun rows(list: RecyclerView): List<String> {
+    /** A new row of the list, bound to [position]. */
+    fun bind(list: RecyclerView, position: Int): View {
         val adapter = list.adapter!!
-        return (0 until adapter.itemCount).map {
-            val holder = adapter.createViewHolder(list, adapter.getItemViewType(it))
-            adapter.bindViewHolder(holder, it)
-            val view = holder.itemView
-            (view.findViewById<TextView>(R.id.tvAudioTitle) ?: view as TextView).text.toString()
-        }
+        val holder = adapter.createViewHolder(list, adapter.getItemViewType(position))
+        adapter.bindViewHolder(holder, position)
+        return holder.itemView
+    }
+
+    /** What each row of the list shows: a title, or "Ad". */
+    fun rows(list: RecyclerView): List<String> = (0 until list.adapter!!.itemCount).map {
+        val view = bind(list, it)
+        (view.findViewById(R.id.tvAudioTitle) ?: view.findViewById(R.id.tvSettingsTitleViewHolder)
+            ?: view as TextView).text.toString()
     }
 }

@@ -23,7 +23,7 @@ class HomeFeedTest : AppTest() {
         startSite(mapOf("US" to titles(1..40) + "Porn clip", "BR" to listOf("Que isso")))
         val main = launchApp()
         val list = main.findViewById<RecyclerView>(R.id.rvHome)
-        waitUntil { list.adapter!!.itemCount > 0 }
+        waitForRows(list)
         // The first page's ad comes at 16 only; later pages get one at 0 and 16.
         val page1 = listOf("Home") + titles(1..15) + "Ad" + titles(16..19)
         assertEquals(page1, rows(list))
@@ -47,7 +47,7 @@ class HomeFeedTest : AppTest() {
         startSite(mapOf("US" to titles(1..20)))
         main.findViewById<View>(R.id.btnErrorTryAgain).performClick()
         val list = main.findViewById<RecyclerView>(R.id.rvHome)
-        waitUntil { list.adapter!!.itemCount > 0 }
+        waitForRows(list)
         assertEquals(listOf("Home") + titles(1..15) + "Ad" + titles(16..20), rows(list))
         assertEquals(View.GONE, error.visibility)
     }
@@ -59,7 +59,7 @@ class HomeFeedTest : AppTest() {
         SoundSite.start(data)
         val main = launchApp()
         val list = main.findViewById<RecyclerView>(R.id.rvHome)
-        waitUntil { list.adapter!!.itemCount > 0 }
+        waitForRows(list)
 
         scrollToEnd(list)
         val loadMoreError = main.findViewById<View>(R.id.includeLayoutFeedLoadingMoreError)

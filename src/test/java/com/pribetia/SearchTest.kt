@@ -31,7 +31,7 @@ class SearchTest : AppTest() {
         assertEquals("", fragment.viewModel.searchValue)
 
         query.setQuery("DRUM", true)
-        waitUntil { list.adapter!!.itemCount > 0 }
+        waitForRows(list)
         val page1 = listOf("Bom drum") + drums.take(15) + "Ad" + drums.subList(15, 19)
         assertEquals(page1, rows(list))
 

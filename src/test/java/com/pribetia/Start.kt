@@ -14,7 +14,7 @@ class Start : AppTest() {
         SoundSite.start(File("stubs/sample"))
         val main = launchApp()
         val list = main.findViewById<RecyclerView>(R.id.rvHome)
-        waitUntil { list.adapter!!.itemCount > 0 }
+        waitForRows(list)
         val tab = main.findViewById<BottomNavigationView>(R.id.main_menu)
         println("Screen: ${main.javaClass.simpleName}")
         println("Tab: ${tab.menu.findItem(tab.selectedItemId).title}")
