@@ -39,12 +39,13 @@ abstract class AppTest : KoinComponent {
     }
 
     /** Serves [sounds], titles by country, from a data folder of this test. */
-    fun startSite(sounds: Map<String, List<String>>) {
+    fun startSite(sounds: Map<String, List<String>>): File {
         val data = folder.newFolder()
         sounds.forEach { (country, titles) ->
             titles.forEach { File(data, "$country/$it.mp3").apply { parentFile.mkdirs() }.writeText(it) }
         }
         SoundSite.start(data)
+        return data
     }
 
     /** The launcher activity from the manifest, the storage permission granted, the splash waited out. */

@@ -54,9 +54,7 @@ class HomeFeedTest : AppTest() {
 
     @Test
     fun aFailedNextPageShowsItsToastAndButtonWhichLoadsItAgain() {
-        val data = folder.newFolder()
-        titles(1..20).forEach { File(data, "US/$it.mp3").apply { parentFile.mkdirs() }.writeText(it) }
-        SoundSite.start(data)
+        val data = startSite(mapOf("US" to titles(1..20)))
         val main = launchApp()
         val list = main.findViewById<RecyclerView>(R.id.rvHome)
         waitForRows(list)

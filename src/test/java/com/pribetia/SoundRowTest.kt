@@ -61,12 +61,13 @@ class SoundRowTest : AppTest() {
 
         row(list, 2).findViewById<View>(R.id.btnAudioPlay).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(DataSource.toDataSource(wow), shadowOf(player).dataSource)
+        assertTrue(player.isPlaying)
         play.performClick()
         assertEquals(DataSource.toDataSource(bruh), shadowOf(player).dataSource)
         assertFalse(row(list, 2).findViewById<View>(R.id.btnAudioPlay).isActivated)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertTrue(player.isPlaying)
-        assertTrue(wow != bruh)
     }
 
     @Test
