@@ -69,6 +69,7 @@ class HomeFeedTest : AppTest() {
         main.findViewById<View>(R.id.btnErrorLoadMore).performClick()
         waitUntil { list.adapter!!.itemCount > 22 }
         assertEquals(listOf("Ad", "Sound 21"), rows(list).drop(22))
+        assertEquals(View.GONE, loadMoreError.visibility)
     }
 
     @Test
