@@ -1,9 +1,8 @@
 #!/usr/bin/env bash
 # Run by Maven in its initialize phase: unpacks the AARs that maven-dependency-plugin copied to
 # target/aar (their classes into target/aar/classes and target/classes, test AARs' into
-# target/aar/test-classes and target/test-classes), links the app's
-# and the AARs' resources with aapt into R.java and target/resources.ap_, and writes Robolectric's
-# test_config.properties.
+# target/aar/test-classes and target/test-classes), links the app's and the AARs' resources with aapt
+# into R.java and target/resources.ap_, and writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")"
 t=$PWD/target

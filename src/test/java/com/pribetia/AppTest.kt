@@ -73,6 +73,9 @@ abstract class AppTest : KoinComponent {
         }
     }
 
+    /** The row that the list shows at [position]. */
+    fun row(list: RecyclerView, position: Int): View = list.findViewHolderForAdapterPosition(position)!!.itemView
+
     /** A new row of the list, bound to [position]. */
     fun bind(list: RecyclerView, position: Int): View {
         val adapter = list.adapter!!

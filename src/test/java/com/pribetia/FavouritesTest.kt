@@ -31,7 +31,7 @@ class FavouritesTest : AppTest() {
     private fun stored() = inBackground { get<FavoritesDAO>().getFavorites().map { it.soundDomain } }
 
     private fun heart(list: RecyclerView, position: Int): View =
-        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.btnSoundFavorite)
+        row(list, position).findViewById(R.id.btnSoundFavorite)
 
     @Test
     fun theHeartStoresASoundThatTheFavouritesTabListsAndRemoves() {

@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import org.junit.Assert.assertEquals
 import com.pribetia.features.search.presentation.view.SearchFragment
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import stubs.site.SoundSite
 

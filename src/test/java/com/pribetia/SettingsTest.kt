@@ -21,12 +21,12 @@ class SettingsTest : AppTest() {
         waitForRows(list)
         assertEquals(listOf("Configurações", "Avalie este app", "Sobre"), rows(list))
 
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        row(list, 1).performClick()
         val rate = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, rate.action)
         assertEquals(Uri.parse("market://details?id=com.pribetia"), rate.data)
 
-        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        row(list, 2).performClick()
         val about = shadowOf(app).nextStartedActivity
         assertEquals(AboutActivity::class.java.name, about.component!!.className)
         Robolectric.buildActivity(AboutActivity::class.java, about).setup()

@@ -36,8 +36,6 @@ class SoundRowTest : AppTest() {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it), ShadowMediaPlayer.MediaInfo(1000, 100))
         }
 
-    private fun row(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView
-
     @Test
     fun playShowsTheSpinnerUntilPreparedStopsOnASecondTapAndSwitchesToAnotherSound() {
         val list = launchWith("Bruh", "Wow")
