@@ -133,6 +133,9 @@ class AudioAdapter(
         fun bindViews(item: SoundDomain) {
             this.item = item
             this.title.text = item.title
+            // Rebound to another sound, this holder no longer stands for the one playing.
+            if (this.audioAdapter.lastPlayedAudioViewHolder == this && this.media != item.link)
+                this.audioAdapter.lastPlayedAudioViewHolder = null
             this.media = item.link
             this.btnFavorite.isActivated = isFavorite()
             this.btnPlayer.isSelected = isCached()

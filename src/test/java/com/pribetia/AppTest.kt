@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.site.SoundSite
 import java.io.File
 import java.time.Duration
@@ -49,7 +50,10 @@ abstract class AppTest : KoinComponent {
     }
 
     /** The launcher activity from the manifest, the storage permission granted, the splash waited out. */
-    fun launchApp(): MainActivity {
+    fun launchApp(): MainActivity = launchMain().get()
+
+    /** As [launchApp], with the controller that can re-create the main screen as the system does. */
+    fun launchMain(): ActivityController<MainActivity> {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         @Suppress("UNCHECKED_CAST")
@@ -57,7 +61,7 @@ abstract class AppTest : KoinComponent {
         val splash = Robolectric.buildActivity(launcher, launch).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         val main = shadowOf(splash).nextStartedActivity
-        return Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, main).setup()
     }
 
     /** Until the list has laid out its first rows. */

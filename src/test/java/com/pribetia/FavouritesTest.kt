@@ -7,7 +7,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pribetia.data.domain.HeaderDomain
 import com.pribetia.data.domain.SoundDomain
 import com.pribetia.data.entity.favorites.FavoritesDB
+import com.pribetia.data.source.local.AppDatabase
 import com.pribetia.data.source.local.FavoritesDAO
+import com.pribetia.features.home.presentation.viewmodel.FeedViewModel
 import com.pribetia.features.home.repository.FeedRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -73,5 +75,13 @@ class FavouritesTest : AppTest() {
         val favorites = AudioAdapter(mutableListOf(bruh), mutableListOf(HeaderDomain("Favoritos", ""), FavoritesDB(bruh)), "favorite")
         favorites.clearList()
         assertEquals(listOf("Favoritos", "Bruh"), rows(RecyclerView(main).apply { layoutManager = LinearLayoutManager(main); adapter = favorites }))
+    }
+
+    @Test
+    fun aRemovalThatTheDatabaseRefusesReportsItsError() {
+        inBackground { AppDatabase.getInstance(app).openHelper.writableDatabase.execSQL("DROP TABLE favorite_table") }
+        var failed = false
+        get<FeedViewModel>().removeSoundFromFavorites(bruh, {}) { failed = true }
+        waitUntil { failed }
     }
 }

@@ -2,8 +2,10 @@ package com.pribetia
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.pribetia.core.helpers.Resource
 import com.pribetia.data.domain.SoundDomain
 import com.pribetia.data.entity.home.SoundListResponse
+import com.pribetia.features.home.presentation.viewmodel.FeedViewModel
 import com.pribetia.features.home.repository.FeedRepository
 import org.jsoup.Jsoup
 import org.junit.Assert.assertEquals
@@ -94,6 +96,22 @@ class HomeFeedTest : AppTest() {
         assertEquals("/media/drum.mp3', 'x", scraped[0].link)
         assertNull(scraped[1].link)
         assertEquals("null", SoundListResponse().title)
+    }
+
+    @Test
+    fun goingBackAPageLoadsThePageBeforeTheCurrentOne() {
+        startSite(mapOf("US" to titles(1..40)))
+        val viewModel = get<FeedViewModel>()
+        fun firstTitle(): String {
+            waitUntil { viewModel.getSoundList.value is Resource.Success }
+            return (viewModel.getSoundList.value as Resource.Success).data.first().title
+        }
+        assertEquals("Sound 01", firstTitle())
+        viewModel.nextPage()
+        assertEquals("Sound 21", firstTitle())
+        viewModel.backPreviousPage()
+        assertEquals("Sound 01", firstTitle())
+        assertEquals(1, viewModel.currentPage)
     }
 
     private fun scrollToEnd(list: RecyclerView) {

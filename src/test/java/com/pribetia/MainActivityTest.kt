@@ -1,5 +1,6 @@
 package com.pribetia
 
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pribetia.features.home.presentation.view.FeedFragment
 import com.pribetia.features.search.presentation.view.SearchFragment
@@ -41,5 +42,20 @@ class MainActivityTest : AppTest() {
         assertSame(home, fragments.primaryNavigationFragment)
         assertFalse(home!!.isHidden)
         assertTrue(settings.isHidden)
+    }
+
+    @Test
+    fun aReCreatedScreenBringsBackEachTabAsItWas() {
+        startSite(mapOf("US" to listOf("Bruh")))
+        val controller = launchMain()
+        val navigation = controller.get().findViewById<BottomNavigationView>(R.id.main_menu)
+        navigation.selectedItemId = R.id.menu_search
+        navigation.selectedItemId = R.id.menu_favorite
+
+        val fragments = controller.recreate().get().supportFragmentManager
+        assertTrue(fragments.findFragmentByTag("search") is SearchFragment)
+        val favorites = fragments.findFragmentByTag("favorite")!!.requireView().findViewById<RecyclerView>(R.id.rvHome)
+        waitUntil { favorites.adapter!!.itemCount > 0 }
+        assertEquals(listOf("Favoritos"), rows(favorites))
     }
 }

@@ -10,7 +10,7 @@ object CurrentMediaPlayer {
     fun  setTrack(link: String) {
         // Every call does nothing while mediaPlayer is null.
         mediaPlayer?.setDataSource(link)
+        mediaPlayer?.setOnPreparedListener { it.start() }
         mediaPlayer?.prepareAsync()
-        mediaPlayer?.start()
     }
 }

@@ -21,7 +21,15 @@ import com.pribetia.data.domain.SoundDomain
 import com.pribetia.features.home.presentation.viewmodel.FeedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class FeedFragment(private val type: String) : Fragment(), BaseFragment {
+// The type rides in the arguments, so the system can re-create the fragment with its no-argument
+// constructor.
+class FeedFragment() : Fragment(), BaseFragment {
+
+    constructor(type: String) : this() {
+        arguments = Bundle().apply { putString("type", type) }
+    }
+
+    private val type: String get() = requireArguments().getString("type")!!
 
     private val viewModel: FeedViewModel by viewModel()
 

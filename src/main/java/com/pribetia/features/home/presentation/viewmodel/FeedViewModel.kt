@@ -78,7 +78,7 @@ class FeedViewModel(private val repository: FeedRepository) : BaseViewModel(), P
                     success()
                 }
             } catch (e: Exception) {
-                throw IllegalStateException(e.toString())
+                error()
             }
         }
     }
@@ -123,7 +123,7 @@ class FeedViewModel(private val repository: FeedRepository) : BaseViewModel(), P
     }
 
     override fun backPreviousPage() {
-        fetchSoundList(currentPage--)
+        fetchSoundList(--currentPage)
     }
 
     override fun refreshViewModel() {

@@ -23,7 +23,14 @@ import kotlinx.android.synthetic.main.fragment_search.view.*
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class SearchFragment(private val type: String) : Fragment(), BaseFragment {
+// As FeedFragment, the type rides in the arguments for re-creation.
+class SearchFragment() : Fragment(), BaseFragment {
+
+    constructor(type: String) : this() {
+        arguments = Bundle().apply { putString("type", type) }
+    }
+
+    private val type: String get() = requireArguments().getString("type")!!
 
     /**
      * Lazy so that soundList and favoritesList, declared below, are initialized before the adapter

@@ -13,6 +13,7 @@ import com.pribetia.features.home.repository.FeedRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.net.URLEncoder
 
 class SearchViewModel(
     private val repository: FeedRepository
@@ -45,7 +46,7 @@ class SearchViewModel(
             loading(mutableLiveDataSoundList)
             try {
                 withContext(Dispatchers.IO) {
-                    val url = String.format("https://www.myinstants.com/search/?page=%s&name=%s", page, searchValue)
+                    val url = String.format("https://www.myinstants.com/search/?page=%s&name=%s", page, URLEncoder.encode(searchValue, "UTF-8"))
                     success(mutableLiveDataSoundList, repository.getSoundList(url))
                 }
             } catch (e: Exception) {
@@ -74,7 +75,7 @@ class SearchViewModel(
     }
 
     override fun backPreviousPage() {
-        fetchSearch(searchValue, currentPage--)
+        fetchSearch(searchValue, --currentPage)
     }
 
     override fun refreshViewModel() {
