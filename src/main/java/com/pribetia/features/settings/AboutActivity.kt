@@ -9,6 +9,5 @@ class AboutActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about)
-        title = getString(R.string.pt_header_about)
     }
 }
