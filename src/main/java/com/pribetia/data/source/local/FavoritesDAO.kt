@@ -16,7 +16,7 @@ interface FavoritesDAO {
     suspend fun delete(favoriteSound: FavoritesDB)
 
     @Query("DELETE FROM favorite_table WHERE title = (:title)")
-    suspend fun delete2(title: String)
+    suspend fun deleteByTitle(title: String)
 
     @Query("SELECT * FROM favorite_table")
     fun getFavorites(): List<FavoritesDB>

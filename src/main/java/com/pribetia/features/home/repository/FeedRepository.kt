@@ -41,7 +41,7 @@ class FeedRepository(
         val soundDB = FavoritesDB(item)
         val name = soundDB.soundDomain.title
         // The row is matched by title alone. Being suspend, this must be called from a coroutine.
-        favoritesDAO.delete2(name)
+        favoritesDAO.deleteByTitle(name)
     }
 
     // Drops every sound whose title contains a blacklisted term (case-insensitive).
