@@ -1,7 +1,7 @@
 package com.pribetia
 
 import android.app.Application
-import com.pribetia.core.injection.addModule
+import com.pribetia.core.injection.appModules
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
@@ -20,7 +20,7 @@ class AppApplication : Application() {
             androidLogger(Level.ERROR)
             // Modules that need a Context get this Application instance from here.
             androidContext(this@AppApplication)
-            modules(addModule)
+            modules(appModules)
         }
     }
 }

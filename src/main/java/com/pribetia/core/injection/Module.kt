@@ -49,7 +49,7 @@ val cacheServerModule = module {
     }
 }
 
-val globalMediaPlayer = module {
+val globalMediaPlayerModule = module {
     single { GlobalMediaPlayer }
 }
 
@@ -64,11 +64,11 @@ val databaseModule = module {
     }
 }
 
-val addModule = listOf(
+val appModules = listOf(
     repositoryModule,
     viewModelModule,
     apiServiceClientModule,
     cacheServerModule,
-    globalMediaPlayer,
+    globalMediaPlayerModule,
     databaseModule,
 )
