@@ -89,10 +89,10 @@ class AudioAdapter(
      * The casts rely on getItemViewType. Every item that is neither HeaderDomain nor AdMobDomain
      * gets an AudioItemViewHolder, so it must be a SoundDomain or the cast throws.
      */
-    override fun onBindViewHolder(item: ViewHolder, position: Int) {
-        when(item) {
-            is HeaderItemViewHolder -> item.bindViews(getItem(position) as HeaderDomain)
-            is AudioItemViewHolder -> item.bindViews(getItem(position) as SoundDomain)
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        when(holder) {
+            is HeaderItemViewHolder -> holder.bindViews(getItem(position) as HeaderDomain)
+            is AudioItemViewHolder -> holder.bindViews(getItem(position) as SoundDomain)
             is AdmobItemViewHolder -> {}
         }
     }

@@ -29,8 +29,8 @@ class FavoritesFragment : Fragment() {
 
         val listFavorite = mutableListOf<Any>()
         view.findViewById<RecyclerView>(R.id.rvFragmentFavorite).apply {
-            val linerLayoutManager = LinearLayoutManager(this@FavoritesFragment.context)
-            layoutManager = linerLayoutManager
+            val linearLayoutManager = LinearLayoutManager(this@FavoritesFragment.context)
+            layoutManager = linearLayoutManager
 
         }
 

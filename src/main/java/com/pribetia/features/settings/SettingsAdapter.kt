@@ -61,10 +61,10 @@ class SettingsAdapter(
         else TYPE_ITEM
     }
 
-    override fun onBindViewHolder(item: RecyclerView.ViewHolder, position: Int) {
-        when (item) {
-            is HeaderItemViewHolder -> item.bindViews(header)
-            is OptionItemViewHolder -> item.bindViews(getItem(position), position)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        when (holder) {
+            is HeaderItemViewHolder -> holder.bindViews(header)
+            is OptionItemViewHolder -> holder.bindViews(getItem(position), position)
         }
     }
 

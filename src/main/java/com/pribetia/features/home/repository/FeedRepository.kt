@@ -50,8 +50,8 @@ class FeedRepository(
         // keeps every item.
         listHomeResponse.removeAll {
             InappropriateContentBlackList.blackList.any {
-                stringToBeRemove ->
-                it.title.contains(stringToBeRemove, true)
+                blacklistedTerm ->
+                it.title.contains(blacklistedTerm, true)
             }
         }
         return listHomeResponse

@@ -4,10 +4,10 @@ import com.pribetia.data.domain.SoundDomain
 import com.pribetia.data.entity.home.SoundListResponse
 
 object HomeMapper {
-    fun transformEntityToDomain(listSoundReponse: List<SoundListResponse>): List<SoundDomain> {
+    fun transformEntityToDomain(listSoundResponse: List<SoundListResponse>): List<SoundDomain> {
         val listSound = arrayListOf<SoundDomain>()
 
-        listSoundReponse.forEach {
+        listSoundResponse.forEach {
             // The scraped link is a site-relative path; a null link is printed as "null".
             listSound.add(SoundDomain(title = it.title, link = "https://www.myinstants.com${it.link}"))
         }

@@ -149,8 +149,8 @@ class FeedFragment() : Fragment(), BaseFragment {
 
     private fun loadData() {
         observeResource(viewModel.getSoundList, viewLifecycleOwner,
-            onSuccess = { getSoundList ->
-                populate(getSoundList)
+            onSuccess = { listSoundDomain ->
+                populate(listSoundDomain)
                 showSuccess()
             },
             onError = {

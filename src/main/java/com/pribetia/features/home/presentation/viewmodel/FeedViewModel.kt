@@ -90,8 +90,8 @@ class FeedViewModel(private val repository: FeedRepository) : BaseViewModel(), P
     private val countryCode: String
         get() {
             val country = Locale.getDefault().country
-            for (country1 in Country.values()) {
-                if (country1.name == country) {
+            for (supportedCountry in Country.values()) {
+                if (supportedCountry.name == country) {
                     return country
                 }
             }
