@@ -149,8 +149,7 @@ class AudioAdapter(
         // favorite. This also refreshes proxyUrl as a side effect.
         private fun isFavorite(): Boolean {
             val favoriteList = audioAdapter.favoriteList.filter {
-                val item = if(it is FavoritesDB) it.soundDomain.title == this.item.title else false
-                item
+                if(it is FavoritesDB) it.soundDomain.title == this.item.title else false
             }
             this.proxyUrl = this.audioAdapter.proxy.getProxyUrl(this.media)
             return favoriteList.isNotEmpty()
@@ -172,7 +171,7 @@ class AudioAdapter(
         // The cache is saved before the menu opens, whichever share option is then picked.
         private fun handleShared() {
             this.setCache()
-            val popupMenu = PopupMenu(this.itemView.context, this.itemView.findViewById<ImageButton>(R.id.btnAudioShare))
+            val popupMenu = PopupMenu(this.itemView.context, this.btnShare)
             popupMenu.inflate(R.menu.share_menu)
             popupMenu.setOnMenuItemClickListener {
                 when (it?.itemId) {

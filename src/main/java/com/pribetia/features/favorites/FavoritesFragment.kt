@@ -27,10 +27,8 @@ class FavoritesFragment : Fragment() {
         // itself.
         val view = inflater.inflate(R.layout.fragment_favorites, container, false)
 
-        val listFavorite = mutableListOf<Any>()
         view.findViewById<RecyclerView>(R.id.rvFragmentFavorite).apply {
-            val linearLayoutManager = LinearLayoutManager(this@FavoritesFragment.context)
-            layoutManager = linearLayoutManager
+            layoutManager = LinearLayoutManager(this@FavoritesFragment.context)
 
         }
 

@@ -38,10 +38,8 @@ class FeedRepository(
     }
 
     suspend fun removeSoundFromFavoritesDB(item: SoundDomain) {
-        val soundDB = FavoritesDB(item)
-        val name = soundDB.soundDomain.title
         // The row is matched by title alone. Being suspend, this must be called from a coroutine.
-        favoritesDAO.deleteByTitle(name)
+        favoritesDAO.deleteByTitle(item.title)
     }
 
     // Drops every sound whose title contains a blacklisted term (case-insensitive).

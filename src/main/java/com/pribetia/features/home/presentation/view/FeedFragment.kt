@@ -112,9 +112,8 @@ class FeedFragment() : Fragment(), BaseFragment {
         interval: Int,
     ): MutableList<Any> {
         val list = mutableListOf<Any>()
-        val headerDomain = createHeader()
         if (viewModel.isFirstItem) {
-            list.add(headerDomain)
+            list.add(createHeader())
         }
         list.addAll(listSoundDomain)
 

@@ -162,7 +162,6 @@ class SearchFragment() : Fragment(), BaseFragment {
         // frequency must be non-zero. With 20 sounds and frequency 16, a fresh search gets no ad
         // at 0 but one inserted at 16. Later pages get ads at 0 and 16.
         val newList = ArrayList<Any>()
-        newList.clear()
         newList.addAll(listSoundDomain)
         for (pos in listSoundDomain.indices) {
             if (pos % frequency == 0 && !isFirstItem) {
