@@ -7,7 +7,7 @@ import com.pribetia.core.helpers.PaginationHandler
 import com.pribetia.core.helpers.Resource
 import com.pribetia.data.domain.SoundDomain
 import com.pribetia.data.entity.favorites.FavoritesDB
-import com.pribetia.data.enum_.Country
+import com.pribetia.data.enum.Country
 import com.pribetia.features.home.repository.FeedRepository
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers

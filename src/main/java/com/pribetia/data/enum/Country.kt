@@ -1,4 +1,4 @@
-package com.pribetia.data.enum_
+package com.pribetia.data.enum
 
 /**
  * Declaration order sets each constant's ordinal.
